@@ -192,7 +192,7 @@ public class MidTableDefaultValueEditPlugin extends HDTCDataBaseEdit {
         if (!MidTableDefaultValueConstants.CHECK_LENGTH_FIELD_LIST.contains(showField)) {
             return msg;
         }
-        if ("mulilangtextfield".equals(showField)) {
+        if ("mulilangtextprop".equals(showField)) {
             Iterator iterator = ((OrmLocaleValue)this.getModel().getValue(showField)).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next();

@@ -1,0 +1,25 @@
+package kd.hdtc.hrdi.common.queryapi.model;
+
+/**
+ * 查询实体模型
+ */
+public class QueryEntityModel {
+    private String entityNumber;
+    private String entityName;
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a property of an entity.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+}

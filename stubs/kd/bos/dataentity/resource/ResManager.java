@@ -1,0 +1,6 @@
+// Stand-in for the host platform: resource texts, given back as written.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) { return text; }
+}

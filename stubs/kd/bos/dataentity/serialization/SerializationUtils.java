@@ -1,0 +1,9 @@
+// Stand-in for the host platform: JSON serialization, through fastjson.
+package kd.bos.dataentity.serialization;
+
+import com.alibaba.fastjson.JSON;
+
+public class SerializationUtils {
+    public static String toJsonString(Object obj) { return JSON.toJSONString(obj); }
+    public static <T> T fromJsonString(String json, Class<T> clazz) { return JSON.parseObject(json, clazz); }
+}

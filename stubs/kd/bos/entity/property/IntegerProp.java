@@ -1,0 +1,7 @@
+// Stand-in for the host platform: an integer field.
+package kd.bos.entity.property;
+
+public class IntegerProp extends FieldProp {
+    @Override
+    public Object createDefault() { return 0; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: a business error, shown to the user as an error notification.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    public KDBizException(String message) { super(message); }
+}

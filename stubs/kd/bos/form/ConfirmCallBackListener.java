@@ -1,0 +1,17 @@
+// Stand-in for the host platform: whom a confirm box's answer is reported to, and under which callback id.
+package kd.bos.form;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class ConfirmCallBackListener {
+    private final String callBackId;
+    private final AbstractFormPlugin plugin;
+
+    public ConfirmCallBackListener(String callBackId, AbstractFormPlugin plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() { return callBackId; }
+    public AbstractFormPlugin getPlugin() { return plugin; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: the answer to a message box (OK answers Yes).
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    Yes,
+    Cancel
+}

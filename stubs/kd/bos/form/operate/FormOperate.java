@@ -1,0 +1,17 @@
+// Stand-in for the host platform: an operation of a form, as its form file declares it.
+package kd.bos.form.operate;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FormOperate {
+    private final String operateKey;
+    private final LocaleString operateName;
+
+    public FormOperate(String operateKey, LocaleString operateName) {
+        this.operateKey = operateKey;
+        this.operateName = operateName;
+    }
+
+    public String getOperateKey() { return operateKey; }
+    public LocaleString getOperateName() { return operateName; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a list column showing one field.
+package kd.bos.list;
+
+public class ListColumn implements IListColumn {
+    private final String listFieldKey;
+
+    public ListColumn(String listFieldKey) { this.listFieldKey = listFieldKey; }
+    @Override
+    public String getListFieldKey() { return listFieldKey; }
+}

@@ -234,7 +234,7 @@ public class FormView implements IFormView {
     public void cellClick(String entryKey, String fieldKey, int row) {
         EntryGrid grid = getControl(entryKey);
         model.setEntryCurrentRowIndex(entryKey, row);
-        grid.getCellClickListeners().forEach(listener -> listener.cellClick(new CellClickEvent(grid, fieldKey, row)));
+        grid.getCellClickListeners().forEach(listener -> listener.cellClick(new CellClickEvent(grid, fieldKey)));
     }
 
     public List<QFilter> f7Select(String fieldKey) {

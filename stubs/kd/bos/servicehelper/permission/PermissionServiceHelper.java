@@ -11,18 +11,7 @@ public class PermissionServiceHelper {
     public static boolean isAdminUser(long userId) { return ADMIN_USERS.contains(userId); }
     public static boolean hasViewPermission(long userId, String appId, String entityNumber) { return VIEW_PERMISSIONS.contains(userId + "/" + appId + "/" + entityNumber); }
 
-    public static void setAdminUser(long userId, boolean admin) {
-        if (admin) {
-            ADMIN_USERS.add(userId);
-        } else {
-            ADMIN_USERS.remove(userId);
-        }
-    }
+    public static void addAdminUser(long userId) { ADMIN_USERS.add(userId); }
 
     public static void grantViewPermission(long userId, String appId, String entityNumber) { VIEW_PERMISSIONS.add(userId + "/" + appId + "/" + entityNumber); }
-
-    public static void clear() {
-        ADMIN_USERS.clear();
-        VIEW_PERMISSIONS.clear();
-    }
 }

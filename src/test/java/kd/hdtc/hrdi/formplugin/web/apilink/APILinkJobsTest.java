@@ -66,7 +66,7 @@ public class APILinkJobsTest {
         assertEquals(5, list.getNotifications().size());
         assertNotNull(list.invokeOperation("refresh"));
 
-        PermissionServiceHelper.setAdminUser(11L, true);
+        PermissionServiceHelper.addAdminUser(11L);
         assertNotNull(list.invokeOperation("delete"));
         assertEquals(5, list.getNotifications().size());
     }

@@ -21,11 +21,17 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.DBConfigUtil;
 
 public class QueryApiConfigFormPluginTest {
     private static final String A = "hrdi_qtesta";
     private static final String B = "hrdi_qtestb";
     private static final String C = "hrdi_qtestc";
+
+    static {
+        // B的路由与A同库，C在另一个库
+        DBConfigUtil.setDBConfigSharingId("hrb", "hr");
+    }
 
     private static FormView open(boolean copy) {
         FormShowParameter parameter = new FormShowParameter();
@@ -96,6 +102,7 @@ public class QueryApiConfigFormPluginTest {
         assertEquals("error:请填写主实体对象。", last(view));
         view = openWithRelation(B);
         assertEquals(A, view.getModel().getEntryEntity("relentryentity").get(0).getString("leftentityobj.id"));
+        assertTrue(view.isEnabled("radioksql"));
         view.getModel().setValue("rightentityfield", "id", 0);
         view.getModel().setValue("rightentityobj", C, 0);
         assertEquals("", view.getModel().getValue("rightentityfield"));

@@ -57,6 +57,12 @@ public class FormView implements IFormView {
     private final AbstractFormDataModel model;
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCacheValues = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) { return pageCacheValues.get(key); }
+        @Override
+        public void put(String key, String value) { pageCacheValues.put(key, value); }
+    };
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final List<String> notifications = new ArrayList<>();
@@ -130,14 +136,7 @@ public class FormView implements IFormView {
     public AbstractFormDataModel getModel() { return model; }
 
     @Override
-    public IPageCache getPageCache() {
-        return new IPageCache() {
-            @Override
-            public String get(String key) { return pageCacheValues.get(key); }
-            @Override
-            public void put(String key, String value) { pageCacheValues.put(key, value); }
-        };
-    }
+    public IPageCache getPageCache() { return pageCache; }
 
     @Override
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ package kd.bos.entity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public class EntityMetadataCache {
 
     public static JSONObject getFormConfig(String formId) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("form/" + formId + ".json")) {
-            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -10,6 +10,8 @@ public class FormShowParameter {
     private String caption;
     private boolean hasRight;
     private CloseCallBack closeCallBack;
+    private Object pkId;
+    private Object copyPkId;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -26,6 +28,12 @@ public class FormShowParameter {
 
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
+
+    public Object getPkId() { return pkId; }
+    public void setPkId(Object pkId) { this.pkId = pkId; }
+
+    public Object getCopyPkId() { return copyPkId; }
+    public void setCopyPkId(Object copyPkId) { this.copyPkId = copyPkId; }
 
     public OpenStyle getOpenStyle() { return openStyle; }
     public Map<String, Object> getCustomParams() { return customParams; }

@@ -34,6 +34,20 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : "1".equals(value) || "true".equals(value);
     }
 
+    /** A copy of the values and entry rows; referenced records are shared. */
+    public DynamicObject copy() {
+        DynamicObject copy = new DynamicObject(entityName);
+        values.forEach((key, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = new DynamicObjectCollection();
+                ((DynamicObjectCollection) value).forEach(row -> rows.add(row.copy()));
+                value = rows;
+            }
+            copy.set(key, value);
+        });
+        return copy;
+    }
+
     public DynamicObject getDynamicObject(String key) { return (DynamicObject) get(key); }
     public DynamicObjectCollection getDynamicObjectCollection(String key) { return (DynamicObjectCollection) get(key); }
 }

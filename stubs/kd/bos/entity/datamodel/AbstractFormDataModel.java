@@ -28,9 +28,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int initLevel;
 
-    protected AbstractFormDataModel(MainEntityType entityType, Consumer<PropertyChangedArgs> changeListener) {
+    protected AbstractFormDataModel(MainEntityType entityType, DynamicObject dataEntity, Consumer<PropertyChangedArgs> changeListener) {
         this.entityType = entityType;
-        this.dataEntity = entityType.createInstance();
+        this.dataEntity = dataEntity;
         this.changeListener = changeListener;
     }
 

@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.operate.DefaultEntityOperate;
 import kd.bos.entity.operate.result.OperationResult;
@@ -48,6 +49,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class FormView implements IFormView {
@@ -78,9 +80,20 @@ public class FormView implements IFormView {
     protected FormView(FormShowParameter parameter, JSONObject form) {
         this.parameter = parameter;
         this.form = form;
-        this.model = new AbstractFormDataModel(EntityMetadataCache.getDataEntityType(parameter.getFormId()),
-            args -> fire(plugin -> plugin.propertyChanged(args))) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(parameter.getFormId());
+        this.model = new AbstractFormDataModel(type, loadData(type), args -> fire(plugin -> plugin.propertyChanged(args))) {
         };
+    }
+
+    /** A saved record when opened by pk, a copy with no pk when opened as a copy of one, else a new record. */
+    private DynamicObject loadData(MainEntityType type) {
+        Object pk = parameter.getPkId() != null ? parameter.getPkId() : parameter.getCopyPkId();
+        if (pk == null) {
+            return type.createInstance();
+        }
+        DynamicObject data = BusinessDataServiceHelper.loadSingle(pk, parameter.getFormId()).copy();
+        data.set("id", parameter.getPkId());
+        return data;
     }
 
     public static FormView open(FormShowParameter parameter) {

@@ -52,7 +52,7 @@ public class MidTableJobsTest {
             row.set("fieldname", "字段" + field[0]);
             row.set("fieldtype", field[0]);
             row.set("maxlength", Integer.valueOf(field[1]));
-            row.set("comboitems", "combo".equals(field[0]) ? "{\"1\":\"男\",\"2\":\"女\"}" : "");
+            row.set("comboitems", "combo".equals(field[0]) ? "{\"M\":\"男\",\"F\":\"女\"}" : "");
             rows.add(row);
         }
         SaveServiceHelper.save(new DynamicObject[] {config});
@@ -131,7 +131,7 @@ public class MidTableJobsTest {
         FormView combo = open("hrdi_middefaultvalue", "entityNumber", "mid_kinds", "fieldNumber", "f_combo");
         List<String> items = ((ComboEdit) combo.getControl("comboprop")).getComboItems().stream()
             .map(item -> item.getValue() + item.getCaption().getLocaleValue()).collect(Collectors.toList());
-        assertEquals(List.of("1男", "2女"), items);
+        assertEquals(List.of("M男", "F女"), items);
 
         FormView empty = open("hrdi_middefaultvalue", "entityNumber", "mid_kinds");
         assertEquals(List.of("error:无法设置默认值，因为实体对象或字段标识为空。"), empty.getNotifications());

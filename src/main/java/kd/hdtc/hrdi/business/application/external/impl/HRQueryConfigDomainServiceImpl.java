@@ -45,7 +45,7 @@ public class HRQueryConfigDomainServiceImpl implements IHRQueryConfigDomainServi
         }
         queryEntityType.getJoinRelations().addAll(joinRelationMap.values());
         for (DynamicObject queryRow : config.getDynamicObjectCollection("queryentryentity")) {
-            queryEntityType.getSelectFields().add(new QuerySelectField(queryRow.getString("fieldalias"), queryRow.getString("fullfieldnumber")));
+            queryEntityType.getSelectFields().add(new QuerySelectField(queryRow.getString("fieldnumber"), queryRow.getString("fullfieldnumber")));
         }
         EntityMetadataCache.register(queryEntityType);
     }

@@ -1,6 +1,7 @@
 package kd.hdtc.hrdi.business.domain.middle.impl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class MidTableConfigDomainServiceImpl implements IMidTableConfigDomainSer
                 // 下拉项以json存储：值到名称
                 String comboItems = row.getString("comboitems");
                 if (StringUtils.isNotEmpty(comboItems)) {
-                    JSON.parseObject(comboItems).forEach((value, name) -> field.getComboItems().put(value, (String) name));
+                    JSON.parseObject(comboItems, Feature.OrderedField).forEach((value, name) -> field.getComboItems().put(value, (String) name));
                 }
                 param.getFields().add(field);
             }

@@ -21,6 +21,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.service.complexobj.util.DBConfigUtil;
 
 public class QueryApiConfigFormPluginTest {
@@ -180,7 +181,9 @@ public class QueryApiConfigFormPluginTest {
     public void aliasClashSpecialCharsAndGetMethod() {
         FormView view = openWithRelation(B);
         view.click("btnnext");
-        pick(view, "queryfieldtoolbarap", "btn_queryfield_new", A + ".name", A + ".number");
+        pick(view, "queryfieldtoolbarap", "btn_queryfield_new", A + ".name", A + ".number", A + ".status");
+        assertEquals("[{\"caption\":{\"zh_CN\":\"在职\"},\"value\":\"1\"},{\"caption\":{\"zh_CN\":\"离职\"},\"value\":\"0\"}]",
+                column(view, "queryentryentity", "comboitemmap").get(2));
         view.cellClick("queryentryentity", "fieldalias", 1);
         view.getModel().setValue("fieldalias", A + "_name");
         assertEquals("tip:请修改参数别名，避免与其他参数重复。", last(view));
@@ -193,14 +196,39 @@ public class QueryApiConfigFormPluginTest {
         assertEquals(List.of("0"), column(view, "requestentryentity", "mulvalue"));
     }
 
+    /** 主实体A关联右实体，保存后的主键 */
+    private static Object save(String number, String rightEntity) {
+        FormView view = openWithRelation(rightEntity);
+        view.getModel().setValue("queryconfignumber", number);
+        view.getModel().setValue("ispublishapi", "1");
+        view.click("btnnext");
+        pick(view, "queryfieldtoolbarap", "btn_queryfield_new", A + ".name", rightEntity + ".name");
+        view.click("btnupdate");
+        return view.getModel().getDataEntity().getPkValue();
+    }
+
+    private static FormView openSaved(Object pk, boolean copy) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hrdi_queryapiconfig");
+        if (copy) {
+            parameter.setCopyPkId(pk);
+        } else {
+            parameter.setPkId(pk);
+        }
+        parameter.setCustomParam("iscopy", copy);
+        return FormView.open(parameter);
+    }
+
     @Test
-    public void saveRegistersSchemaThatANewCopyPicks() {
+    public void saveRegistersSchemaThatANewConfigPicks() {
         FormView view = openWithRelation(B);
         view.getModel().setValue("queryconfignumber", "hrdi_qtestq");
         view.getModel().setValue("leftentityfield", "org.id", 0);
         view.getModel().setValue("rightentityfield", "id", 0);
         view.click("btnnext");
         pick(view, "queryfieldtoolbarap", "btn_queryfield_new", A + ".name", B + ".name");
+        view.cellClick("queryentryentity", "fieldalias", 1);
+        view.getModel().setValue("fieldalias", "org_name");
         view.click("btnupdate");
         DynamicObject config = view.getModel().getDataEntity();
         assertEquals("hrdi", config.getString("bizapp.number"));
@@ -209,16 +237,46 @@ public class QueryApiConfigFormPluginTest {
         assertEquals("组织.id", relRow.getString("leftentityfieldname"));
         assertEquals("id", relRow.getString("rightentityfieldname"));
 
-        FormView copy = open(true);
-        assertEquals("0", copy.getModel().getValue("ispublishapi"));
-        copy.getModel().setValue("mainentityobj", "hrdi_qtestq");
-        assertEquals("2", copy.getModel().getValue("queryconfigtype"));
-        assertEquals("hrdi_qtestq", copy.getModel().getValue("queryconfignumber"));
-        relRow = copy.getModel().getEntryEntity("relentryentity").get(0);
+        FormView other = open(false);
+        other.getModel().setValue("mainentityobj", "hrdi_qtestq");
+        assertEquals("2", other.getModel().getValue("queryconfigtype"));
+        assertEquals("hrdi_qtestq", other.getModel().getValue("queryconfignumber"));
+        relRow = other.getModel().getEntryEntity("relentryentity").get(0);
         assertEquals(List.of(A, "org.id", "=", B, "id"), Arrays.asList(relRow.getString("leftentityobj.id"),
                 relRow.getString("leftentityfield"), relRow.getString("logicalrel"), relRow.getString("rightentityobj.id"),
                 relRow.getString("rightentityfield")));
-        copy.click("btnnext");
-        assertEquals(List.of(A + "_name", B + "_name"), column(copy, "queryentryentity", "fieldalias"));
+        other.click("btnnext");
+        assertEquals(List.of(A + "_name", B + "_name"), column(other, "queryentryentity", "fieldalias"));
+    }
+
+    @Test
+    public void editOpensSavedConfig() {
+        Object pk = save("hrdi_qteste", C);
+        FormView edit = openSaved(pk, false);
+        assertEquals("hrdi_qteste", edit.getModel().getValue("queryconfignumber"));
+        assertEquals(List.of(C), column(edit, "relentryentity", "rightentityobj.id"));
+        assertEquals(List.of(A + ".name", C + ".name"), column(edit, "queryentryentity", "fullfieldnumber"));
+        assertEquals("ALGO", edit.getModel().getValue("queryschema"));
+        assertFalse(edit.isEnabled("radioksql"));
+        edit.click("btnupdate");
+        assertEquals(pk, edit.getModel().getDataEntity().getPkValue());
+        assertTrue(openSaved(save("hrdi_qtestf", B), false).isEnabled("radioksql"));
+    }
+
+    @Test
+    public void copyOfSavedConfigIsANewUnpublishedRecord() {
+        Object pk = save("hrdi_qtestc1", C);
+        FormView copy = openSaved(pk, true);
+        assertEquals("", copy.getModel().getValue("queryconfignumber"));
+        assertEquals("0", copy.getModel().getValue("ispublishapi"));
+        assertEquals(List.of(C), column(copy, "relentryentity", "rightentityobj.id"));
+        assertEquals(List.of(A + ".name", C + ".name"), column(copy, "queryentryentity", "fullfieldnumber"));
+        assertFalse(copy.isEnabled("radioksql"));
+        copy.getModel().setValue("queryconfignumber", "hrdi_qtestc2");
+        copy.click("btnupdate");
+        assertFalse(pk.equals(copy.getModel().getDataEntity().getPkValue()));
+        DynamicObject original = BusinessDataServiceHelper.loadSingle(pk, "hrdi_queryapiconfig");
+        assertEquals("hrdi_qtestc1", original.getString("queryconfignumber"));
+        assertEquals("1", original.getString("ispublishapi"));
     }
 }

@@ -208,9 +208,24 @@ public class FormView implements IFormView {
             return null;
         }
         OperationResult result = new OperationResult();
-        result.getSuccessPkIds().addAll(doOperation(operation.getString("type"), operation.getString("entry")));
+        result.setSuccess(!"save".equals(operation.getString("type")) || checkMustInput());
+        if (result.isSuccess()) {
+            result.getSuccessPkIds().addAll(doOperation(operation.getString("type"), operation.getString("entry")));
+        }
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
+    }
+
+    /** Save validates the header fields marked mustinput in the form file. */
+    private boolean checkMustInput() {
+        for (JSONObject field : form.getJSONArray("fields").toJavaList(JSONObject.class)) {
+            Object value = model.getValue(field.getString("key"));
+            if (field.getBooleanValue("mustinput") && (value == null || "".equals(value.toString()))) {
+                showErrorNotification("请填写“" + field.getString("name") + "”。");
+                return false;
+            }
+        }
+        return true;
     }
 
     protected List<Object> doOperation(String type, String entryKey) {

@@ -56,11 +56,11 @@ public class CheckNetworkFormPlugin extends HDTCDataBaseEdit {
     private void handleCommand(AfterDoOperationEventArgs args) {
         String ip = (String) this.getModel().getValue("server_ip");
         String portStr = (String) this.getModel().getValue("server_port");
-        // 端口为空时按0处理，由参数校验给出提示
-        int port = StringUtils.isEmpty(portStr) ? 0 : Integer.parseInt(portStr);
+        // 端口为空或非数字时按0处理，由参数校验给出提示
+        int port = StringUtils.isEmpty(portStr) || !portStr.matches("\\d{1,5}") ? 0 : Integer.parseInt(portStr);
         String operateKey = args.getOperateKey();
-        // paramCheck throws before any network call, so an empty ip, or a telnet port of 0 or
-        // less, never reaches networkCheck.
+        // paramCheck throws before any network call, so an empty ip, or a telnet port outside 1
+        // to 65535, never reaches networkCheck.
         paramCheck(ip, port, operateKey);
         networkCheck(ip, port, operateKey);
     }
@@ -122,8 +122,8 @@ public class CheckNetworkFormPlugin extends HDTCDataBaseEdit {
             if (StringUtils.isEmpty(ip)) {
                 throw new HDTCBizException(IP_ERROR);
             }
-            // Only the lower bound is checked here, so any positive port is accepted.
-            if (port <= 0) {
+            // A port outside 1 to 65535 is rejected here.
+            if (port <= 0 || port > 65535) {
                 throw new HDTCBizException(PORT_ERROR);
             }
         }

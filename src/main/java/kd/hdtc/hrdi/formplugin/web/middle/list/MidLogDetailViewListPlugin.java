@@ -67,7 +67,7 @@ public class MidLogDetailViewListPlugin extends HDTCDataBaseList {
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult result = afterDoOperationEventArgs.getOperationResult();
-        if (result != null) {
+        if (result != null && !result.getSuccessPkIds().isEmpty()) {
             List<Object> pkIdList = result.getSuccessPkIds();
             switch (operateKey) {
                 case "viewdetails":

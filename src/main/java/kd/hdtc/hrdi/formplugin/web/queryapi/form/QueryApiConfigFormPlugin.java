@@ -534,11 +534,12 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         Map<String, QueryFieldModel> allQueryFieldInfoMap = getAllQueryFieldMap();
         List<QuerySelectField> selectFields = queryEntityType.getSelectFields();
         List<QueryFieldModel> queryFieldModelList = new ArrayList<>(10);
+        Set<String> selectQueryFieldSet = initAndGetSelectFullFieldNumberSet("queryentryentity");
         selectFields.forEach(field -> {
-            // Select fields are matched to cached field info by alias. Aliases with no match are
-            // skipped.
+            // Select fields are matched to cached field info by alias. Aliases with no match, and
+            // fields already in the entry, are skipped.
             QueryFieldModel queryFieldModel = allQueryFieldInfoMap.get(field.getAlias());
-            if (queryFieldModel != null) {
+            if (queryFieldModel != null && !selectQueryFieldSet.contains(queryFieldModel.getFullFieldNumber())) {
                 queryFieldModelList.add(queryFieldModel);
             }
         });
@@ -790,8 +791,8 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
                 this.getModel().endInit();
                 this.getView().updateView("relentryentity");
             }
-        } else if (operateKey.equals("save")) {
-            // Runs only after save has completed, storing the query schema built from the saved
+        } else if (operateKey.equals("save") && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
+            // Runs only after save has succeeded, storing the query schema built from the saved
             // data entity.
             queryConfigDomainService.saveQuerySchema(this.getModel().getDataEntity());
         } else if (operateKey.equals("rel_deleteentry")) {

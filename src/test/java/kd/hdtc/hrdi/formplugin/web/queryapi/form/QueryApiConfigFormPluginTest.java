@@ -2,6 +2,7 @@ package kd.hdtc.hrdi.formplugin.web.queryapi.form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -247,6 +249,9 @@ public class QueryApiConfigFormPluginTest {
                 relRow.getString("rightentityfield")));
         other.click("btnnext");
         assertEquals(List.of(A + "_name", B + "_name"), column(other, "queryentryentity", "fieldalias"));
+        other.click("btnprev");
+        other.click("btnnext");
+        assertEquals(List.of(A + "_name", B + "_name"), column(other, "queryentryentity", "fieldalias"));
     }
 
     @Test
@@ -272,6 +277,9 @@ public class QueryApiConfigFormPluginTest {
         assertEquals(List.of(C), column(copy, "relentryentity", "rightentityobj.id"));
         assertEquals(List.of(A + ".name", C + ".name"), column(copy, "queryentryentity", "fullfieldnumber"));
         assertFalse(copy.isEnabled("radioksql"));
+        copy.click("btnupdate");
+        assertEquals("error:请填写“编码”。", last(copy));
+        assertNull(EntityMetadataCache.getDataEntityType(""));
         copy.getModel().setValue("queryconfignumber", "hrdi_qtestc2");
         copy.click("btnupdate");
         assertFalse(pk.equals(copy.getModel().getDataEntity().getPkValue()));

@@ -51,7 +51,7 @@ public class CommonPermListPlugin extends HDTCDataBaseList {
                 getOperateName().getLocaleValue() ;
             this.getView().showErrorNotification(String.format(
                     ResManager.loadKDString("请联系管理员，您没有“%1$s”的“%2$s”权限。",
-                            "CommonPermListPlugin_0", "hdtc-hrdi-formplugin", new Object[0]), entityName, operateName)
+                            "CommonPermListPlugin_0", "hdtc-hrdi-formplugin"), entityName, operateName)
                     );
             return false;
         }

@@ -21,22 +21,22 @@ import kd.hdtc.hrdi.business.domain.config.IHRDIBaseConfigDomainService;
  * or telnets the stored address and writes the outcome to check_result.
  */
 public class CheckNetworkFormPlugin extends HDTCDataBaseEdit {
-    private final IAPILinkConfigDomainService domainService = (IAPILinkConfigDomainService) ServiceFactory.getService(IAPILinkConfigDomainService.class);
-    private final String PING_COST = ResManager.loadKDString("ping耗时：%sms。", "CheckNetWorkThread_0", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String TELNET_SUCCESS = ResManager.loadKDString("Telnet成功，耗时：%sms。", "CheckNetWorkThread_1", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String TELENT_FAIL = ResManager.loadKDString("Telnet连接失败，耗时：%sms。", "CheckNetWorkThread_2", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String FAIL_TIP = ResManager.loadKDString("失败原因：%s。", "CheckNetWorkThread_3", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String IP_ERROR = ResManager.loadKDString("ip或域名为空", "CheckNetWorkThread_4", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String PORT_ERROR = ResManager.loadKDString("网络端口不合法", "CheckNetWorkThread_5", "hdtc-hrdi-formplugin", new Object[0]);
-    private final IHRDIBaseConfigDomainService baseConfigDomainService = (IHRDIBaseConfigDomainService) ServiceFactory.getService(IHRDIBaseConfigDomainService.class);
+    private final IAPILinkConfigDomainService domainService = ServiceFactory.getService(IAPILinkConfigDomainService.class);
+    private final String PING_COST = ResManager.loadKDString("ping耗时：%sms。", "CheckNetWorkThread_0", "hdtc-hrdi-formplugin");
+    private final String TELNET_SUCCESS = ResManager.loadKDString("Telnet成功，耗时：%sms。", "CheckNetWorkThread_1", "hdtc-hrdi-formplugin");
+    private final String TELNET_FAIL = ResManager.loadKDString("Telnet连接失败，耗时：%sms。", "CheckNetWorkThread_2", "hdtc-hrdi-formplugin");
+    private final String FAIL_TIP = ResManager.loadKDString("失败原因：%s。", "CheckNetWorkThread_3", "hdtc-hrdi-formplugin");
+    private final String IP_ERROR = ResManager.loadKDString("ip或域名为空", "CheckNetWorkThread_4", "hdtc-hrdi-formplugin");
+    private final String PORT_ERROR = ResManager.loadKDString("网络端口不合法", "CheckNetWorkThread_5", "hdtc-hrdi-formplugin");
+    private final IHRDIBaseConfigDomainService baseConfigDomainService = ServiceFactory.getService(IHRDIBaseConfigDomainService.class);
 
 
     @Override
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         // The opener must pass the API link id as a Long under "id", or this cast fails.
-        Long apilink = (Long) this.getView().getFormShowParameter().getCustomParam("id");
-        DynamicObject apiLinkDyn = domainService.queryById(apilink);
+        Long apiLinkId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        DynamicObject apiLinkDyn = domainService.queryById(apiLinkId);
         //回填服务器地址和端口
         this.getModel().setValue("server_ip", apiLinkDyn.getString("server_ip"));
         this.getModel().setValue("server_port", apiLinkDyn.getString("server_port"));
@@ -76,7 +76,7 @@ public class CheckNetworkFormPlugin extends HDTCDataBaseEdit {
         } else if ("check_telnet".equals(operateKey)) {
 
             CheckResult result = CheckNetWorkUtil.telnet(new CheckBean(ip, port, 5000));
-            resultMsg = getResultMsg(result, TELNET_SUCCESS, TELENT_FAIL);
+            resultMsg = getResultMsg(result, TELNET_SUCCESS, TELNET_FAIL);
         }
         // An operate key other than the two checks writes null here, which clears the field.
         this.getView().getModel().setValue("check_result", resultMsg);

@@ -24,10 +24,10 @@ import kd.hdtc.hrdi.formplugin.web.common.list.CommonListPlugin;
  * selected row.
  */
 public class APILinkConfigListPlugin extends CommonListPlugin {
-    private final IAPILinkConfigDomainService domainService = (IAPILinkConfigDomainService) ServiceFactory.getService(IAPILinkConfigDomainService.class);
-    private final String SELECT_DATA_TIP = ResManager.loadKDString("请选择要执行的数据。", "APILinkConfigListPlugin_0", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String SELECT_DATA_ONE_TIP = ResManager.loadKDString("请选择要测试的数据。", "APILinkConfigListPlugin_1", "hdtc-hrdi-formplugin", new Object[0]);
-    private final String SUCCESS_TIP = ResManager.loadKDString("测试成功", "APILinkConfigListPlugin_2", "hdtc-hrdi-formplugin", new Object[0]);
+    private final IAPILinkConfigDomainService domainService = ServiceFactory.getService(IAPILinkConfigDomainService.class);
+    private final String SELECT_DATA_TIP = ResManager.loadKDString("请选择要执行的数据。", "APILinkConfigListPlugin_0", "hdtc-hrdi-formplugin");
+    private final String SELECT_DATA_ONE_TIP = ResManager.loadKDString("请选择要测试的数据。", "APILinkConfigListPlugin_1", "hdtc-hrdi-formplugin");
+    private final String SUCCESS_TIP = ResManager.loadKDString("测试成功", "APILinkConfigListPlugin_2", "hdtc-hrdi-formplugin");
 
     /**
      * Every field added here is removed below, both from list columns and from scheme filters.

@@ -3,7 +3,6 @@ package kd.hdtc.hrdi.formplugin.web.middle.form;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,7 +47,7 @@ public class MidTableDefaultValueEditPlugin extends HDTCDataBaseEdit {
     /**
      * max length message
      */
-    private final String MAX_LEGTH_MSG = ResManager
+    private final String MAX_LENGTH_MSG = ResManager
         .loadKDString("输入长度超长，最大长度：%1$s。", "MidTableDefaultValueEditPlugin_1", "hdtc-hrdi-formplugin");
 
     /**
@@ -193,9 +192,7 @@ public class MidTableDefaultValueEditPlugin extends HDTCDataBaseEdit {
             return msg;
         }
         if ("mulilangtextprop".equals(showField)) {
-            Iterator iterator = ((OrmLocaleValue)this.getModel().getValue(showField)).entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next();
+            for (Map.Entry<String, String> entry : ((OrmLocaleValue)this.getModel().getValue(showField)).entrySet()) {
                 msg = this.checkLength(entry.getValue(), textLen);
                 if (StringUtils.isNotEmpty(msg)) {
                     return msg;
@@ -212,7 +209,7 @@ public class MidTableDefaultValueEditPlugin extends HDTCDataBaseEdit {
     private String checkLength(final String value, final int maxLen) {
         int length = StringUtils.isEmpty(value) ? 0 : value.length();
         if (maxLen < length) {
-            return String.format(Locale.ROOT, MAX_LEGTH_MSG, maxLen);
+            return String.format(Locale.ROOT, MAX_LENGTH_MSG, maxLen);
         }
         return "";
     }

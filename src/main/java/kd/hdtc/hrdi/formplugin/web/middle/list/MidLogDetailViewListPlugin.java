@@ -37,11 +37,11 @@ public class MidLogDetailViewListPlugin extends HDTCDataBaseList {
         FormShowParameter showParameter = (FormShowParameter)preOpenFormEventArgs.getSource();
         String caption = (String)showParameter.getCustomParam("caption");
         String tab = (String)showParameter.getCustomParam("tab");
-        // modify tittle for revision log tab
+        // modify title for revision log tab
         if (HRStringUtils.equals(tab, "1")) {
-            String tittle = String.format(Locale.ROOT,
+            String title = String.format(Locale.ROOT,
                 ResManager.loadKDString("%s修订日志", "HRDIViewMiddleLogDetailListPlugin_1", "hdtc-hrdi-formplugin"), caption);
-            showParameter.setCaption(tittle);
+            showParameter.setCaption(title);
         }
         // check view permission of the entity
         long userId = RequestContext.get().getCurrUserId();

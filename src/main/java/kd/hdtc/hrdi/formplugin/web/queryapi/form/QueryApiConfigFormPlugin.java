@@ -98,8 +98,8 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 在关联实体分录注册单元格点击监听控件 cellClick
-        EntryGrid RelEntryGrid = (EntryGrid) this.getView().getControl("relentryentity");
-        RelEntryGrid.addCellClickListener(this);
+        EntryGrid relEntryGrid = this.getView().getControl("relentryentity");
+        relEntryGrid.addCellClickListener(this);
         this.addItemClickListeners("queryfieldtoolbarap");
         this.addItemClickListeners("orderfieldtoolbarap");
         // 右实体对象F7字段
@@ -289,14 +289,14 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         if (ArrayUtils.isEmpty(changeSet)) {
             return;
         }
-        ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
+        ChangeData changeData = changeSet[0];
         String oldQueryFieldAlias = (String) changeData.getOldValue();
         String newQueryFieldAlias = (String) changeData.getNewValue();
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("queryentryentity");
         // 当前行
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("queryentryentity");
         for (int i = 0; i < entryEntity.size(); i++) {
-            String currentFieldAlias = ((DynamicObject) entryEntity.get(i)).getString("fieldalias");
+            String currentFieldAlias = entryEntity.get(i).getString("fieldalias");
             // The row being edited is skipped, so keeping its own alias is not treated as a
             // duplicate. The first clash restores the old alias and stops.
             if (entryCurrentRowIndex != i && currentFieldAlias.equals(newQueryFieldAlias)) {
@@ -306,7 +306,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
                 // handled as another alias change.
                 this.getModel().beginInit();
                 // 当前行的别名恢复为修改前的值
-                ((DynamicObject) entryEntity.get(entryCurrentRowIndex)).set("fieldalias", oldQueryFieldAlias);
+                entryEntity.get(entryCurrentRowIndex).set("fieldalias", oldQueryFieldAlias);
                 this.getModel().endInit();
                 this.getView().updateView("queryentryentity");
                 return;
@@ -329,7 +329,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         if (ArrayUtils.isEmpty(changeSet)) {
             return;
         }
-        ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
+        ChangeData changeData = changeSet[0];
         DynamicObject oldMainEntityObj = (DynamicObject) changeData.getOldValue();
         if (oldMainEntityObj != null) {
             // 第二次选择的时候才会回显旧的值
@@ -480,7 +480,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         List<Integer> needDelIdxList = Lists.newArrayListWithExpectedSize(16);
         for (int i = 0; i < queryEntryEntity.size(); i++) {
             // 判断该字段对应的所属实体是否存在，不存在，则删除
-            String entityNumber = ((kd.bos.dataentity.entity.DynamicObject) queryEntryEntity.get(i)).getString("queryentitynumber");
+            String entityNumber = queryEntryEntity.get(i).getString("queryentitynumber");
             if (!entityNumberSet.contains(entityNumber)) {
                 needDelIdxList.add(i);
             }
@@ -589,28 +589,28 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         if (StringUtils.equals(fieldKey, "rightentityobj")) {
             // Excludes the main entity and every entity already on either side of a relation row,
             // so one entity cannot be related twice. No filter is added when nothing is excluded.
-            Set<String> entryObjIdSet = Sets.newHashSetWithExpectedSize(16);
+            Set<String> entityObjIdSet = Sets.newHashSetWithExpectedSize(16);
             // 主实体字段值
             DynamicObject mainEntityObj = this.getModel().getDataEntity().getDynamicObject("mainentityobj");
             if (mainEntityObj != null) {
-                entryObjIdSet.add(mainEntityObj.getString("id"));
+                entityObjIdSet.add(mainEntityObj.getString("id"));
             }
 
             // 左右实体对应实体字段值
             DynamicObjectCollection dynColl = this.getModel().getEntryEntity("relentryentity");
             for (DynamicObject row : dynColl) {
-                DynamicObject leftEntryObj = row.getDynamicObject("leftentityobj");
-                if (leftEntryObj != null) {
-                    entryObjIdSet.add(leftEntryObj.getString("id"));
+                DynamicObject leftEntityObj = row.getDynamicObject("leftentityobj");
+                if (leftEntityObj != null) {
+                    entityObjIdSet.add(leftEntityObj.getString("id"));
                 }
-                DynamicObject rightEntryObj = row.getDynamicObject("rightentityobj");
-                if (rightEntryObj != null) {
-                    entryObjIdSet.add(rightEntryObj.getString("id"));
+                DynamicObject rightEntityObj = row.getDynamicObject("rightentityobj");
+                if (rightEntityObj != null) {
+                    entityObjIdSet.add(rightEntityObj.getString("id"));
                 }
             }
 
-            if (CollectionUtils.isNotEmpty(entryObjIdSet)) {
-                QFilter entityObjIdFilter = new QFilter("id", "not in", entryObjIdSet);
+            if (CollectionUtils.isNotEmpty(entityObjIdSet)) {
+                QFilter entityObjIdFilter = new QFilter("id", "not in", entityObjIdSet);
                 beforeF7SelectEvent.addCustomQFilter(entityObjIdFilter);
             }
         }
@@ -774,7 +774,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
     /**
      * 操作执行后处理：新增关联实体行设置默认左实体、保存查询方案、删行后处理查询方式
      *
-     * @param afterDoOperationEventArgs repAfterDoOperation
+     * @param afterDoOperationEventArgs 操作后事件参数
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
@@ -785,7 +785,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
             // 设置默认的主实体对象
             if (dynColl.size() > 0) {
                 DynamicObject mainEntityObj = this.getModel().getDataEntity().getDynamicObject("mainentityobj");
-                ((DynamicObject) dynColl.get(dynColl.size() - 1)).set("leftentityobj", mainEntityObj);
+                dynColl.get(dynColl.size() - 1).set("leftentityobj", mainEntityObj);
                 this.getModel().beginInit();
                 this.getModel().setValue("relentryentity", dynColl);
                 this.getModel().endInit();
@@ -844,7 +844,7 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
             selectQueryFieldSet.add(entry.getString(fieldName));
         }
         // 初始化全字段编号集合
-        this.getPageCache().put(selectFieldKey, com.alibaba.fastjson.JSONObject.toJSONString(selectQueryFieldSet));
+        this.getPageCache().put(selectFieldKey, JSONObject.toJSONString(selectQueryFieldSet));
         return selectQueryFieldSet;
     }
 
@@ -903,10 +903,10 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         showParameter.setFormId("hrdi_queryfieldf7");
         // 将查询字段列表放入到对话框的参数内
         showParameter.getCustomParams().put("queryFieldList",
-                com.alibaba.fastjson.JSONObject.toJSONString(entityNumberAndQueryFieldListMap));
+                JSONObject.toJSONString(entityNumberAndQueryFieldListMap));
         // 将查询实体列表放入到对话框的参数内
         showParameter.getCustomParams().put("queryEntityList",
-                com.alibaba.fastjson.JSONObject.toJSONString(queryEntityModelList));
+                JSONObject.toJSONString(queryEntityModelList));
         showParameter.getCustomParams().put("ismulti", "true");
         // Pre-selected nodes are passed as comma-joined full field numbers. The actionId doubles
         // as the close callback id that closedCallBack routes on.
@@ -1073,10 +1073,10 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
      */
     private void deleteNoCheckField(String[] fullFieldNumbers, String entryEntityKey, String fullFieldNumberName) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityKey);
-        Set<String> fullFieldNumberList = new HashSet<>(Arrays.asList(fullFieldNumbers));
+        Set<String> fullFieldNumberSet = new HashSet<>(Arrays.asList(fullFieldNumbers));
         List<Integer> needDelIdxList = Lists.newArrayListWithExpectedSize(16);
         for (int i = 0; i < entryEntity.size(); i++) {
-            if (!fullFieldNumberList.contains(entryEntity.get(i).getString(fullFieldNumberName))) {
+            if (!fullFieldNumberSet.contains(entryEntity.get(i).getString(fullFieldNumberName))) {
                 needDelIdxList.add(i);
             }
         }
@@ -1160,31 +1160,31 @@ public class QueryApiConfigFormPlugin extends QueryApiConfigBaseCommonFormPlugin
         idItem.setCaption(new LocaleString("id"));
         idItem.setValue("id");
         comboItems.add(idItem);
-        entityFieldItemList.forEach(pro ->  {
+        entityFieldItemList.forEach(fieldItem ->  {
             // 分录字段进行跳过，不返回
-            if (entryFieldSet.contains(pro.getKey())) {
+            if (entryFieldSet.contains(fieldItem.getKey())) {
                 return;
             }
-            if (pro instanceof Field && StringUtils.isNotEmpty(((Field) pro).getFieldName())) {
-                if (pro instanceof BasedataField) {
+            if (fieldItem instanceof Field && StringUtils.isNotEmpty(((Field) fieldItem).getFieldName())) {
+                if (fieldItem instanceof BasedataField) {
                     ComboItem refIdItem = new ComboItem();
-                    refIdItem.setCaption(new LocaleString(pro.getKey() + "." + "id"));
-                    refIdItem.setValue(pro.getKey() + "." + "id");
+                    refIdItem.setCaption(new LocaleString(fieldItem.getKey() + "." + "id"));
+                    refIdItem.setValue(fieldItem.getKey() + "." + "id");
                     comboItems.add(refIdItem);
-                    ((BasedataField) pro).getRefProps().forEach(refProp -> {
+                    ((BasedataField) fieldItem).getRefProps().forEach(refProp -> {
                         // 过滤基础资料里面的多级数据项
                         if (refProp.getName().indexOf(".") > 0) {
                             return;
                         }
-                        ComboItem comboItem1 = new ComboItem();
-                        comboItem1.setCaption(new LocaleString(pro.getKey() + "." + refProp.getName()));
-                        comboItem1.setValue(pro.getKey() + "." + refProp.getName());
-                        comboItems.add(comboItem1);
+                        ComboItem refPropItem = new ComboItem();
+                        refPropItem.setCaption(new LocaleString(fieldItem.getKey() + "." + refProp.getName()));
+                        refPropItem.setValue(fieldItem.getKey() + "." + refProp.getName());
+                        comboItems.add(refPropItem);
                     });
                 } else {
                     ComboItem comboItem = new ComboItem();
-                    comboItem.setCaption(new LocaleString(pro.getKey()));
-                    comboItem.setValue(pro.getKey());
+                    comboItem.setCaption(new LocaleString(fieldItem.getKey()));
+                    comboItem.setValue(fieldItem.getKey());
                     comboItems.add(comboItem);
                 }
             }
